@@ -21,6 +21,7 @@ public class Main {
         Scanner scanner = new Scanner(new FileInputStream(buildSettings));
         String head = scanner.nextLine();
         String tail = scanner.nextLine();
+        scanner.close();
         // The first line of buildSettings is the page head and the second is the tail. A file with
         // fewer than two lines makes nextLine throw. The head goes in before the reader thread
         // starts, because that thread appends to the same builder.
@@ -79,5 +80,6 @@ public class Main {
         // "..\src\a.js" becomes "../src/a.js".
         writer.write(sb.toString().replace('\\', '/'));
         writer.flush();
+        writer.close();
     }
 }
