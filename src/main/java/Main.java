@@ -12,7 +12,6 @@ public class Main {
         String cmd = "buildTree.bat";
         Process process = Runtime.getRuntime().exec(cmd);
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
         File buildSettings = new File("buildSettings");
         if (!buildSettings.exists()) {
             System.err.println("missing config file \"buildSettings\"");
